@@ -340,8 +340,8 @@ public class Centylograf extends Activity {
 					profile = new ProfileGrapher(gender + ITEM_TYPE_LENGTH,
 							xdata, ydata);
 				}
-				mDbM.close();
 			}
+			mDbM.close();
 		}
 		mDbP.close();
 

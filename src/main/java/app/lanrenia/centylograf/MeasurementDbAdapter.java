@@ -73,7 +73,7 @@ public class MeasurementDbAdapter {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
 					+ newVersion + ", which will destroy all old data");
-			db.execSQL("DROP TABLE IF EXISTS measurments");
+			db.execSQL("DROP TABLE IF EXISTS measurements");
 			onCreate(db);
 		}
 	}

@@ -46,7 +46,16 @@ public class MeasurementEdit extends Activity {
 	 */
 	private static final float MAX_WEIGHT_OZ = 15;
 
+	/**
+	 * What a field may hold while a number is still being typed: nothing, "-", "." or "-.".
+	 */
+	private static final String NO_NUMBER = "-?\\.?";
+
 	private MeasurementDbAdapter mDbHelper;
+	/**
+	 * True until the first onResume of a fresh start. A restarted screen keeps the user's edits.
+	 */
+	private boolean mFillFields;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +84,7 @@ public class MeasurementEdit extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (s.length() > 0) {
+				if (!s.toString().matches(NO_NUMBER)) {
 					float maxVal = Float.valueOf(s.toString());
 					// change value depending on unit system if needed
 					if (mUnitSelector == 1) {
@@ -111,7 +120,7 @@ public class MeasurementEdit extends Activity {
 			mChildWeightOz.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void afterTextChanged(Editable s) {
-					if (s.length() > 0) {
+					if (!s.toString().matches(NO_NUMBER)) {
 						if (Float.valueOf(s.toString()) > MAX_WEIGHT_OZ
 								|| s.toString().contains(".")) {
 							Toast.makeText(
@@ -140,7 +149,7 @@ public class MeasurementEdit extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (s.length() > 0) {
+				if (!s.toString().matches(NO_NUMBER)) {
 					float maxVal = Float.valueOf(s.toString());
 					// change value depending on unit system if needed
 					if (mUnitSelector == 1) {
@@ -190,6 +199,7 @@ public class MeasurementEdit extends Activity {
 				mChildId = extras.getLong(ProfileDbAdapter.KEY_ROWID);
 			}
 		}
+		mFillFields = (savedInstanceState == null);
 		populateFields();
 
 		mSetDateBtn.setOnClickListener(new View.OnClickListener() {
@@ -208,8 +218,8 @@ public class MeasurementEdit extends Activity {
 			}
 		});
 
-		// This runs after populateFields, so the button shows today's date. onResume calls
-		// populateFields again and restores a stored date.
+		// This runs after populateFields, so the button shows today's date. The first onResume
+		// calls populateFields again and restores a stored date.
 		mCalendar = Calendar.getInstance();
 		mCalendar.set(Calendar.DAY_OF_MONTH,
 				mCalendar.get(Calendar.DAY_OF_MONTH));
@@ -345,7 +355,16 @@ public class MeasurementEdit extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		populateFields();
+		if (mFillFields) {
+			populateFields();
+			mFillFields = false;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
 	}
 
 	// stores the entered measurement, converted to metric units if needed
@@ -353,20 +372,20 @@ public class MeasurementEdit extends Activity {
 		String weightStr;
 		String weightOzStr = "0";
 		String lengthStr;
-		if (mChildWeight.getText().length() != 0) {
+		if (!mChildWeight.getText().toString().matches(NO_NUMBER)) {
 			weightStr = mChildWeight.getText().toString();
 		} else {
-			// Empty fields are saved as zero rather than rejected.
+			// Fields without a number are saved as zero rather than rejected.
 			weightStr = "0.0";
 		}
 		if (mChildWeightOz != null) {
-			if (mChildWeightOz.getText().length() != 0) {
+			if (!mChildWeightOz.getText().toString().matches(NO_NUMBER)) {
 				weightOzStr = mChildWeightOz.getText().toString();
 			} else {
 				weightOzStr = "0";
 			}
 		}
-		if (mChildLength.getText().length() != 0) {
+		if (!mChildLength.getText().toString().matches(NO_NUMBER)) {
 			lengthStr = mChildLength.getText().toString();
 		} else {
 			lengthStr = "0.0";

@@ -34,6 +34,10 @@ public class ProfileEdit extends Activity {
 
 	private Long mRowId;
 	private ProfileDbAdapter mDbHelper;
+	/**
+	 * True until the first onResume of a fresh start. A restarted screen keeps the user's edits.
+	 */
+	private boolean mFillFields;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +66,7 @@ public class ProfileEdit extends Activity {
 			mRowId = (extras != null) ? extras.getLong(ProfileDbAdapter.KEY_ROWID)
 					: null;
 		}
+		mFillFields = (savedInstanceState == null);
 		populateFields();
 
 		mSetDateBtn.setOnClickListener(new View.OnClickListener() {
@@ -80,8 +85,8 @@ public class ProfileEdit extends Activity {
 			}
 		});
 
-		// Starts at today. Because this runs after populateFields, onResume has to repopulate the
-		// stored birthday.
+		// Starts at today. Because this runs after populateFields, the first onResume has to
+		// repopulate the stored birthday.
 		mCalendar = Calendar.getInstance();
 		mCalendar.set(Calendar.DAY_OF_MONTH,
 				mCalendar.get(Calendar.DAY_OF_MONTH));
@@ -186,7 +191,16 @@ public class ProfileEdit extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		populateFields();
+		if (mFillFields) {
+			populateFields();
+			mFillFields = false;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
 	}
 
 	private void saveState() {

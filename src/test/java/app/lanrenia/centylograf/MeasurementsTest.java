@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7 to J10: a profile's measurement list and the measurement screen. */
@@ -68,6 +70,16 @@ public class MeasurementsTest {
 	}
 
 	@Test
+	public void aVersionOneDatabaseIsRecreatedEmptyOnUpgrade() {
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context().getDatabasePath("measurement.db"), null);
+		old.execSQL("create table measurements (_id integer primary key autoincrement, child_id integer)");
+		old.execSQL("insert into measurements (child_id) values (1)");
+		old.setVersion(1);
+		old.close();
+		assertEquals(0, listOf(1).getListAdapter().getCount());
+	}
+
+	@Test
 	public void aNewMeasurementInPoundsOuncesAndInchesIsStoredInKgAndCm() {
 		setUnit(UnitSelector.UNIT_IMPERIAL);
 		long ala = profile("Ala", 0, daysAgo(300));
@@ -108,9 +120,15 @@ public class MeasurementsTest {
 		assertEquals(outOfRange, ShadowToast.getTextOfLatestToast());
 		type(metric, R.id.child_lenght, "151");
 		assertEquals("", text(metric, R.id.child_lenght));
+		// a number being typed may start with "." or "-"
+		type(metric, R.id.child_weight, ".");
+		type(metric, R.id.child_lenght, "-");
+		assertEquals(".", text(metric, R.id.child_weight));
 		pickDate(metric, R.id.btn_set_measurement_date, daysAgo(301));
 		assertEquals(metric.getString(R.string.birthday_wrong_before), ShadowToast.getTextOfLatestToast());
 		assertEquals(date(daysAgo(0)), text(metric, R.id.btn_set_measurement_date));
+		metric.findViewById(R.id.btn_meas_confirm).performClick();
+		assertEquals(0, value(stored(ala), MeasurementDbAdapter.KEY_WEIGHT), 0);
 
 		setUnit(UnitSelector.UNIT_IMPERIAL);
 		MeasurementEdit us = Robolectric.buildActivity(MeasurementEdit.class, intent).setup().get();
@@ -137,20 +155,25 @@ public class MeasurementsTest {
 		list.getListView().performItemClick(null, 0, list.getListAdapter().getItemId(0));
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(id, intent.getLongExtra(MeasurementDbAdapter.KEY_ROWID, -1));
-		MeasurementEdit edit = Robolectric.buildActivity(MeasurementEdit.class, intent).setup().get();
+		ActivityController<MeasurementEdit> controller = Robolectric.buildActivity(MeasurementEdit.class, intent).setup();
+		MeasurementEdit edit = controller.get();
 		assertEquals("7.0", text(edit, R.id.child_weight));
 		assertEquals("11", text(edit, R.id.child_weight_oz));
 		assertEquals(20.0, Double.valueOf(text(edit, R.id.child_lenght)), 1e-9);
 		assertEquals(date(daysAgo(20)), text(edit, R.id.btn_set_measurement_date));
 
 		type(edit, R.id.child_lenght, "21");
+		pickDate(edit, R.id.btn_set_measurement_date, daysAgo(15));
+		// the unsaved edits outlast a rotation
+		edit = controller.recreate().get();
+		assertEquals("21", text(edit, R.id.child_lenght));
 		edit.findViewById(R.id.btn_meas_confirm).performClick();
 		Cursor c = stored(ala);
 		assertEquals(1, c.getCount());
 		assertEquals(id, c.getLong(c.getColumnIndexOrThrow(MeasurementDbAdapter.KEY_ROWID)));
 		assertEquals(21 * 2.54, value(c, MeasurementDbAdapter.KEY_LENGTH), 1e-6);
 		assertEquals(7 * 0.4536 + 11 * 0.02835, value(c, MeasurementDbAdapter.KEY_WEIGHT), 1e-6);
-		assertEquals(date(daysAgo(20)), c.getString(c.getColumnIndexOrThrow(MeasurementDbAdapter.KEY_MEASUREMENT_DATE)));
+		assertEquals(date(daysAgo(15)), c.getString(c.getColumnIndexOrThrow(MeasurementDbAdapter.KEY_MEASUREMENT_DATE)));
 	}
 
 	@Test

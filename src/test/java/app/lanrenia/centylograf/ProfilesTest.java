@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3 to J6: the profile list and the profile screen. */
@@ -95,21 +96,28 @@ public class ProfilesTest {
 		ProfileList list = Robolectric.setupActivity(ProfileList.class);
 		assertTrue(list.onContextItemSelected(contextItem(R.id.menu_edit_profile, list, 0)));
 		Intent intent = shadowOf(list).getNextStartedActivity();
-		ProfileEdit edit = Robolectric.buildActivity(ProfileEdit.class, intent).setup().get();
+		ActivityController<ProfileEdit> controller = Robolectric.buildActivity(ProfileEdit.class, intent).setup();
+		ProfileEdit edit = controller.get();
 		EditText name = (EditText) edit.findViewById(R.id.profile_name);
 		Spinner gender = (Spinner) edit.findViewById(R.id.gender_spinner);
+		TextView birthday = (TextView) edit.findViewById(R.id.btn_set_birthday);
 		assertEquals("Ola", name.getText().toString());
 		assertEquals(0, gender.getSelectedItemPosition());
-		assertEquals(date(daysAgo(300)), ((TextView) edit.findViewById(R.id.btn_set_birthday)).getText().toString());
+		assertEquals(date(daysAgo(300)), birthday.getText().toString());
 
 		name.setText("Olek");
 		gender.setSelection(1);
+		pickDate(edit, R.id.btn_set_birthday, daysAgo(250));
+		// the unsaved edits outlast a pause
+		controller.pause().resume();
+		assertEquals("Olek", name.getText().toString());
+		assertEquals(date(daysAgo(250)), birthday.getText().toString());
 		edit.findViewById(R.id.btn_confirm).performClick();
 		Cursor c = storedProfile(id);
 		assertEquals(1, c.getCount());
 		assertEquals("Olek", c.getString(c.getColumnIndexOrThrow(ProfileDbAdapter.KEY_NAME)));
 		assertEquals(1, c.getInt(c.getColumnIndexOrThrow(ProfileDbAdapter.KEY_GENDER)));
-		assertEquals(date(daysAgo(300)), c.getString(c.getColumnIndexOrThrow(ProfileDbAdapter.KEY_BIRTHDAY)));
+		assertEquals(date(daysAgo(250)), c.getString(c.getColumnIndexOrThrow(ProfileDbAdapter.KEY_BIRTHDAY)));
 	}
 
 	@Test
