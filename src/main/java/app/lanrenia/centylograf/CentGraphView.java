@@ -41,7 +41,7 @@ public class CentGraphView extends View
 	/**
 	 * This view is the detector's own listener.
 	 */
-	private GestureDetector mg = new GestureDetector(this);
+	private GestureDetector mGestureDetector = new GestureDetector(this);
 	Matrix mMatrix;
 	
 	/**
@@ -172,23 +172,23 @@ public class CentGraphView extends View
 
 		/** Paint the coordinates labels */
 		// Paint length / weight labels
-		for(int i = startPoint.x, xCoord = 0, yCoord = 0; i < endPoint.x; i++){
-			xCoord = i + 1;
-			yCoord++;
+		for(int i = startPoint.x, label = 0, step = 0; i < endPoint.x; i++){
+			label = i + 1;
+			step++;
 			p.setTextSize(9);
 			p.setStrokeWidth(2);
-			c.drawText(Integer.toString(xCoord), dx + yCoord * dx, mGraphHeight - dy / 2, p);
-			c.drawPoint(dx + yCoord * dx, yPos, p);
+			c.drawText(Integer.toString(label), dx + step * dx, mGraphHeight - dy / 2, p);
+			c.drawPoint(dx + step * dx, yPos, p);
 		}
 		// Paint height / length labels
-		for(int i = startPoint.y, xCoord = 0, yCoord = 0; i < endPoint.y; i++){
-			xCoord = i + 1;
-			yCoord++;
+		for(int i = startPoint.y, label = 0, step = 0; i < endPoint.y; i++){
+			label = i + 1;
+			step++;
 			p.setTextSize(9);
 			p.setStrokeWidth(2);
-			c.drawText(Integer.toString(xCoord),
-					dx / 2, mGraphHeight - dy - yCoord * dy, p);
-			c.drawPoint(dx, mGraphHeight - dy - yCoord * dy, p);
+			c.drawText(Integer.toString(label),
+					dx / 2, mGraphHeight - dy - step * dy, p);
+			c.drawPoint(dx, mGraphHeight - dy - step * dy, p);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class CentGraphView extends View
 	public CentGraphView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Configure gesture detector
-		mg.setIsLongpressEnabled(true);
+		mGestureDetector.setIsLongpressEnabled(true);
 		// Preset graph specific fields
 		mMatrix = new Matrix();
 		mMatrix.reset();
@@ -338,7 +338,7 @@ public class CentGraphView extends View
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
-		return mg.onTouchEvent(event);
+		return mGestureDetector.onTouchEvent(event);
 	}
 
 	/* Gestures Handler

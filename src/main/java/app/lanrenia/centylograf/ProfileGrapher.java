@@ -117,13 +117,13 @@ public class ProfileGrapher {
 				currY = (int) Math.floor(ptsY[0] / 2.54);
 			}
 
-			int tableLight = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
+			int tableBound = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
 					.floor(GraphData.DATA_LENGTHB[currX][0])
 					: (int) Math.floor(GraphData.DATA_LENGTHB[currX][0] / 2.54);
 
 			// The start y is the lower of the child's smallest value and the table's column 0
 			// value at that month, so both fit on the graph.
-			currY = currY < tableLight ? currY : tableLight;
+			currY = currY < tableBound ? currY : tableBound;
 
 			break;
 		case 2:
@@ -139,11 +139,11 @@ public class ProfileGrapher {
 				currY = (int) Math.floor(ptsY[0] / 2.54);
 			}
 
-			tableLight = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
+			tableBound = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
 					.floor(GraphData.DATA_LENGTHG[currX][0])
 					: (int) Math.floor(GraphData.DATA_LENGTHG[currX][0] / 2.54);
 
-			currY = currY < tableLight ? currY : tableLight;
+			currY = currY < tableBound ? currY : tableBound;
 
 			break;
 
@@ -160,11 +160,11 @@ public class ProfileGrapher {
 				currY = (int) Math.floor(ptsY[0] / 0.4536);
 			}
 
-			tableLight = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
+			tableBound = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
 					.floor(GraphData.DATA_WEIGHTB[currX][0])
 					: (int) Math.floor(GraphData.DATA_WEIGHTB[currX][0] / 0.4536);
 
-			currY = currY < tableLight ? currY : tableLight;
+			currY = currY < tableBound ? currY : tableBound;
 			break;
 
 		case 4:
@@ -180,11 +180,11 @@ public class ProfileGrapher {
 				currY = (int) Math.floor(ptsY[0] / 0.4536);
 			}
 
-			tableLight = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
+			tableBound = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
 					.floor(GraphData.DATA_WEIGHTG[currX][0])
 					: (int) Math.floor(GraphData.DATA_WEIGHTG[currX][0] / 0.4536);
 
-			currY = currY < tableLight ? currY : tableLight;
+			currY = currY < tableBound ? currY : tableBound;
 			break;
 		}
 
@@ -227,14 +227,14 @@ public class ProfileGrapher {
 					.ceil(ptsY[size - 1]) : (int) Math.ceil(ptsY[size - 1]
 					/ 2.54);
 
-			int tableLight = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
+			int tableBound = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
 					.ceil(GraphData.DATA_LENGTHB[currX][7 - 1])
 					: (int) Math.ceil(GraphData.DATA_LENGTHB[currX][7 - 1]
 							/ 2.54);
 
 			// The end y is the higher of the child's largest value and the table's column 6 value
 			// at the end month, both rounded up.
-			currY = currY > tableLight ? currY : tableLight;
+			currY = currY > tableBound ? currY : tableBound;
 
 			break;
 		case 2:
@@ -243,12 +243,12 @@ public class ProfileGrapher {
 					.ceil(ptsY[size - 1]) : (int) Math.ceil(ptsY[size - 1]
 					/ 2.54);
 
-			tableLight = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
+			tableBound = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
 					.ceil(GraphData.DATA_LENGTHG[currX][7 - 1]) : (int) Math
 					.ceil(GraphData.DATA_LENGTHG[currX][7 - 1]
 							/ 2.54);
 
-			currY = currY > tableLight ? currY : tableLight;
+			currY = currY > tableBound ? currY : tableBound;
 
 			break;
 
@@ -258,12 +258,12 @@ public class ProfileGrapher {
 					.ceil(ptsY[size - 1]) : (int) Math.ceil(ptsY[size - 1]
 					/ 0.4536);
 
-			tableLight = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
+			tableBound = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
 					.ceil(GraphData.DATA_WEIGHTB[currX][7 - 1])
 					: (int) Math.ceil(GraphData.DATA_WEIGHTB[currX][7 - 1]
 							/ 0.4536);
 
-			currY = currY > tableLight ? currY : tableLight;
+			currY = currY > tableBound ? currY : tableBound;
 
 			break;
 
@@ -273,12 +273,12 @@ public class ProfileGrapher {
 					.ceil(ptsY[size - 1]) : (int) Math.ceil(ptsY[size - 1]
 					/ 0.4536);
 
-			tableLight = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
+			tableBound = unitSystem == UnitSelector.UNIT_METRIC ? (int) Math
 					.ceil(GraphData.DATA_WEIGHTG[currX][7 - 1]) : (int) Math
 					.ceil(GraphData.DATA_WEIGHTG[currX][7 - 1]
 							/ 0.4536);
 
-			currY = currY > tableLight ? currY : tableLight;
+			currY = currY > tableBound ? currY : tableBound;
 
 			break;
 		}
