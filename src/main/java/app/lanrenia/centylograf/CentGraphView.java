@@ -234,14 +234,14 @@ public class CentGraphView extends View
 		/** Plot the centile lines segment by segment */
 		for(int i = 0; i < 7; i++) {
 			float x = 0;
-			float y = yPos - (mUnit == 0 ?
+			float y = yPos - (mUnit == UnitSelector.UNIT_METRIC ?
 					points[startPoint.x][i] - startPoint.y :
 						points[startPoint.x][i] / (float) qualif - startPoint.y) * dy;
 			// Reads points[j + 1], so the table needs rows up to endPoint.x. Each of the 7 centile
 			// columns is drawn as connected segments one dx apart.
 			for(int j = startPoint.x; j < endPoint.x; j++) {
 				x += dx;
-				float nextY = yPos - (mUnit == 0 ?
+				float nextY = yPos - (mUnit == UnitSelector.UNIT_METRIC ?
 						points[j + 1][i] - startPoint.y :
 							points[j + 1][i] / (float) qualif - startPoint.y) * dy;
 				c.drawLine(x, y, x + dx, nextY, p);
@@ -258,7 +258,7 @@ public class CentGraphView extends View
 			// The centile labels sit at each line's value in the last plotted row, two columns in
 			// from the right edge.
 			c.drawText(GraphData.LABELS[i], xPos, yPos - (
-					mUnit == 0 ?
+					mUnit == UnitSelector.UNIT_METRIC ?
 							points[endPoint.x][i] - startPoint.y :
 								points[endPoint.x][i] / (float) qualif - startPoint.y) * dy, p);
 		}
@@ -322,7 +322,7 @@ public class CentGraphView extends View
 		// Preset graph specific fields
 		mMatrix = new Matrix();
 		mMatrix.reset();
-		mUnit = 0;
+		mUnit = UnitSelector.UNIT_METRIC;
 		// Preset controlls panel
 		mControllsPanelShow = false;
 		setFocusable(true);
@@ -476,7 +476,7 @@ public class CentGraphView extends View
 					// resulting term, from 0 to 7, picks one of the bands between the 3rd and 97th
 					// centiles.
 					for(int i = 0; i < dataPoints.length; i++){
-						float l = mUnit == 0 ? 
+						float l = mUnit == UnitSelector.UNIT_METRIC ? 
 								dataPoints[i] : dataPoints[i] / (float) qualif;	
 						if(dataY[pos] < l){
 							break;
@@ -505,7 +505,7 @@ public class CentGraphView extends View
 
 				/** Set up the info about the point */
 				if(type == 4 || type == 5){
-					if(mUnit == 0){
+					if(mUnit == UnitSelector.UNIT_METRIC){
 						yInfoValue.setText(String.format("%.1f", dataY[pos]));
 						yInfoLabel.setText(R.string.y_info_label_weight);
 					} else {
@@ -522,7 +522,7 @@ public class CentGraphView extends View
 						yInfoValue.setText(String.valueOf(sl) + " & " + String.valueOf((int)sc));
 					}
 				} else {
-					if(mUnit == 0){
+					if(mUnit == UnitSelector.UNIT_METRIC){
 						yInfoValue.setText(String.format("%.1f", dataY[pos]));
 						yInfoLabel.setText(R.string.y_info_label_length);
 					} else {

@@ -79,7 +79,7 @@ public class Centylograf extends Activity {
 		mUnitSelector = (this.getSharedPreferences("UnitPrefs",
 				Context.MODE_PRIVATE).contains("Unit")) ? this
 				.getSharedPreferences("UnitPrefs", Context.MODE_PRIVATE)
-				.getInt("Unit", 0) : 0;
+				.getInt("Unit", UnitSelector.UNIT_METRIC) : UnitSelector.UNIT_METRIC;
 
 		getProfiles();
 
@@ -191,7 +191,7 @@ public class Centylograf extends Activity {
 				mUnitSelector = (getSharedPreferences("UnitPrefs",
 						Context.MODE_PRIVATE).contains("Unit")) ? getSharedPreferences(
 						"UnitPrefs", Context.MODE_PRIVATE).getInt("Unit",
-						0) : 0;
+						UnitSelector.UNIT_METRIC) : UnitSelector.UNIT_METRIC;
 				getProfiles();
 				// With no profiles left the spinner fires no selection, so the graph is cleared
 				// here.
@@ -250,10 +250,10 @@ public class Centylograf extends Activity {
 				// mIdsList; updateGraph relies on this pairing.
 				mIdsList.add(id);
 				mItemsList.add((String) name
-						+ ((mUnitSelector == 0) ? getString(R.string.spinner_weight_suffix)
+						+ ((mUnitSelector == UnitSelector.UNIT_METRIC) ? getString(R.string.spinner_weight_suffix)
 								: getString(R.string.spinner_weight_suffix_us)));
 				mItemsList.add((String) name
-						+ ((mUnitSelector == 0) ? getString(R.string.spinner_length_suffix)
+						+ ((mUnitSelector == UnitSelector.UNIT_METRIC) ? getString(R.string.spinner_length_suffix)
 								: getString(R.string.spinner_length_suffix_us)));
 			} while (profilesCursor.moveToNext());
 			mDbP.close();
@@ -350,10 +350,10 @@ public class Centylograf extends Activity {
 
 		// determine the message shown as a toast
 		if (itemType == ITEM_TYPE_WEIGHT) {
-			suffix = (mUnitSelector == 0) ? getString(R.string.spinner_weight_suffix)
+			suffix = (mUnitSelector == UnitSelector.UNIT_METRIC) ? getString(R.string.spinner_weight_suffix)
 					: getString(R.string.spinner_weight_suffix_us);
 		} else if (itemType == ITEM_TYPE_LENGTH) {
-			suffix = (mUnitSelector == 0) ? getString(R.string.spinner_length_suffix)
+			suffix = (mUnitSelector == UnitSelector.UNIT_METRIC) ? getString(R.string.spinner_length_suffix)
 					: getString(R.string.spinner_length_suffix_us);
 		}
 

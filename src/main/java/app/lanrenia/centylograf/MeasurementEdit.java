@@ -66,8 +66,8 @@ public class MeasurementEdit extends Activity {
 		// A missing preference falls back to metric.
 		mUnitSelector = this.getSharedPreferences("UnitPrefs", MODE_PRIVATE)
 				.contains("Unit") ? this.getSharedPreferences("UnitPrefs",
-				MODE_PRIVATE).getInt("Unit", 0) : 0;
-		if (mUnitSelector == 0) // 0 -> metric system
+				MODE_PRIVATE).getInt("Unit", UnitSelector.UNIT_METRIC) : UnitSelector.UNIT_METRIC;
+		if (mUnitSelector == UnitSelector.UNIT_METRIC)
 		{
 			setContentView(R.layout.measurement_edit);
 		} else {
@@ -76,7 +76,7 @@ public class MeasurementEdit extends Activity {
 		mChildWeight = (EditText) findViewById(R.id.child_weight);
 		// Only the US layout has the ounce field. A null field means metric mode throughout this
 		// class.
-		mChildWeightOz = (mUnitSelector == 0) ? null : (EditText) findViewById(R.id.child_weight_oz);
+		mChildWeightOz = (mUnitSelector == UnitSelector.UNIT_METRIC) ? null : (EditText) findViewById(R.id.child_weight_oz);
 		mChildLength = (EditText) findViewById(R.id.child_lenght);
 
 		// Add range checks to the length and weight EditText fields
@@ -87,7 +87,7 @@ public class MeasurementEdit extends Activity {
 				if (!s.toString().matches(NO_NUMBER)) {
 					float maxVal = Float.valueOf(s.toString());
 					// change value depending on unit system if needed
-					if (mUnitSelector == 1) {
+					if (mUnitSelector == UnitSelector.UNIT_IMPERIAL) {
 						// Pounds to kilograms: 70 lb * 0.4536 = 31.75 kg, which is above 30, so
 						// the field is cleared.
 						maxVal *= 0.4536;
@@ -152,7 +152,7 @@ public class MeasurementEdit extends Activity {
 				if (!s.toString().matches(NO_NUMBER)) {
 					float maxVal = Float.valueOf(s.toString());
 					// change value depending on unit system if needed
-					if (mUnitSelector == 1) {
+					if (mUnitSelector == UnitSelector.UNIT_IMPERIAL) {
 						// Inches to centimetres: 60 in * 2.54 = 152.4 cm, which exceeds 150 and is
 						// rejected.
 						maxVal *= 2.54;
@@ -304,7 +304,7 @@ public class MeasurementEdit extends Activity {
 					.getDouble(measurement
 							.getColumnIndexOrThrow(MeasurementDbAdapter.KEY_LENGTH));
 			// english units
-			if (mUnitSelector == 1) {
+			if (mUnitSelector == UnitSelector.UNIT_IMPERIAL) {
 				// Converts stored metric values back to US units. 3.5 kg / 0.4536 = 7.716 lb,
 				// shown as 7.0 lb, and 0.716 * 16 = 11.45, shown as 11 oz.
 				length /= 2.54;
@@ -400,7 +400,7 @@ public class MeasurementEdit extends Activity {
 		double gramsOz;
 
 		// change value depending on unit system if needed
-		if (mUnitSelector == 1) {
+		if (mUnitSelector == UnitSelector.UNIT_IMPERIAL) {
 			// converting value from pounds and ounces
 			// to kg and converting inches to cm
 			weightKg = weightLb * 0.4536;
