@@ -434,7 +434,7 @@ public class CentGraphView extends View
 
 			/** Show dialog if found matching point */
 			if(matched){
-				LayoutInflater li = (LayoutInflater) ((Activity)getContext()).getLayoutInflater();
+				LayoutInflater li = ((Activity)getContext()).getLayoutInflater();
 				View descriptionView = li.inflate(R.layout.about_point, null, false);
 				TextView yInfoLabel = (TextView) descriptionView.findViewById(R.id.y_info_label);
 				TextView yInfoValue = (TextView) descriptionView.findViewById(R.id.y_info_value);

@@ -249,10 +249,10 @@ public class Centylograf extends Activity {
 				// One id per profile but two labels, so mItemsList is always twice as long as
 				// mIdsList; updateGraph relies on this pairing.
 				mIdsList.add(id);
-				mItemsList.add((String) name
+				mItemsList.add(name
 						+ ((mUnitSelector == UnitSelector.UNIT_METRIC) ? getString(R.string.spinner_weight_suffix)
 								: getString(R.string.spinner_weight_suffix_us)));
-				mItemsList.add((String) name
+				mItemsList.add(name
 						+ ((mUnitSelector == UnitSelector.UNIT_METRIC) ? getString(R.string.spinner_length_suffix)
 								: getString(R.string.spinner_length_suffix_us)));
 			} while (profilesCursor.moveToNext());
@@ -265,7 +265,7 @@ public class Centylograf extends Activity {
 	// retrieve data from database and send it to the graphing object and as toast
 	private void updateGraph(int itemPos) {
 		// the !drop down! item selected is the profile num
-		int pos = (int) Math.floor(itemPos / 2);
+		int pos = itemPos / 2;
 		// the rest left over gives the item selected. if 0 its weight, if remainder = 1, its length
 		int itemType = (itemPos % 2 == 0) ? ITEM_TYPE_WEIGHT
 				: ITEM_TYPE_LENGTH;
@@ -398,7 +398,7 @@ public class Centylograf extends Activity {
 			days = days + 1;
 		}
 		days -= 1;
-		float result = (float) (months + ((float) days / 30));
+		float result = months + (float) days / 30;
 		// A measurement dated before the birthday gives months = -1 and a negative total, which is
 		// reported as age 0.
 		return (result >= 0) ? result : 0;
